@@ -1555,7 +1555,7 @@ public class ActivationUI {
 			readDeploymentCfgFile(cfgFile);
 			// On success an empty string is returned rather than the path; the file itself is kept
 			// through setLicenseFile.
-			File lcFile = new File(LICENSE_FILE_DIR + LICENSE_FILE_NAME);
+			File lcFile = new File(LICENSE_FILE_DIR + new File(LICENSE_FILE_NAME).getName());
 
 			LOG.info("looking for deployment license in " + lcFile);
 			if (lcFile.exists()) // found it globaly

@@ -85,7 +85,8 @@ public class Activator {
 		aw.addActivationListener(ali);
 
 		aw.initLogging(true);
-		LOG.fine("whatHappend : " + whatHappend);
+		// Logged at INFO, the default file level, so a parse error reaches the log.
+		LOG.info("whatHappend : " + whatHappend);
 
 		// The exit status is 0 even when parsing failed.
 		if (needToExit) {

@@ -96,7 +96,7 @@ public final class SDAUtil {
         String licenseDir = readValue(new File(cfgPath), "LICENSE_FILE_DIR");
         if (licenseDir != null && licenseDir.length() >= 2) {
             File named = new File(licenseDir);
-            File lcFile = named.isFile() ? named : new File(addSlashAtEnd(licenseDir) + defaultName);
+            File lcFile = named.isFile() ? named : new File(named, new File(defaultName).getName());
             String number = readValue(lcFile, LICENSE_NUMBER_TAG);
             if (number != null) {
                 return number;
@@ -104,10 +104,6 @@ public final class SDAUtil {
         }
         String number = readValue(new File(defaultName), LICENSE_NUMBER_TAG);
         return number == null ? "" : number;
-    }
-
-    private static String addSlashAtEnd(String path) {
-        return (path.endsWith("/") || path.endsWith("\\")) ? path : path + File.separator;
     }
 
     /**

@@ -251,8 +251,6 @@ public class ClientActivationUI extends ActivationUI {
 			
 			if (flowModel.isPurchaseAction()) {
 				ClientAppWelcomePanelDescriptor.doPurchaseAction();
-				//reset the flag after purchase action.
-				flowModel.setPurchaseAction(false);
 			}
     		
 			
@@ -265,6 +263,8 @@ public class ClientActivationUI extends ActivationUI {
                 System.setProperty("app.slas.argv", getParameters());
                 ret = Activator.startActivation(owner);
             }             
+            //reset the flag after purchase action, once getParameters has given the activator -i.
+            flowModel.setPurchaseAction(false);
 
             // A finished wizard (0) is always reported as 110, whatever the activator returned.
             if (retTemp==0){

@@ -287,10 +287,11 @@ public class ConnectHandheldPanel extends WizardPanel implements ActionListener 
 	}
 
 	public void reportNoDevice() {
-		// JCheckBox.setSelected fires no ActionEvent, so actionPerformed does not run and the Next
-		// button state is left as it is.
+		// JCheckBox.setSelected fires no ActionEvent, so Next is disabled here as actionPerformed
+		// would.
 		if (checkUSB.isSelected()) {
 			checkUSB.setSelected(false);
+			getDescriptor().getWizard().getModel().setNextFinishButtonEnabled(false);
 		}
 		displayErrorMessage(NAV_NO_DEVICE_DETECTED);
 	}

@@ -2,6 +2,7 @@ package com.ti.eps.activation.ui;
 
 import com.ti.eps.activation.utils.ActivationGuiUtils;
 import com.ti.eps.activation.utils.ActivationMessageUtils;
+import com.ti.eps.sda.SDAUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -226,6 +227,8 @@ public class LicensePanel extends WizardPanel {
 		}
 		editor.setDocument(document);
 		editor.setCaretPosition(0);
+		// the agreement shown is the one saved once it is accepted (SDAUtil.saveLicenseAgreement)
+		SDAUtil.saveDataForEULA(document);
 	}
 
 	public void setLicenseVisible(boolean visible) {

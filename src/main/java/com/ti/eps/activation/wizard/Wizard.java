@@ -12,7 +12,9 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.logging.Logger;
 
@@ -65,6 +67,9 @@ public class Wizard {
     private WizardController wizardController;
     private Map<Object, WizardPanelDescriptor> descriptors = new HashMap<Object, WizardPanelDescriptor>();
     private WizardPanelDescriptor currentDescriptor;
+    private Object currentId;
+    /** Identifiers of the panels shown before the current one, oldest first. */
+    private List<Object> shownBefore = new ArrayList<Object>();
     private String confirmationMSG;
 
     private JPanel cardPanel;
@@ -212,7 +217,8 @@ public class Wizard {
      * Shows the panel registered under id: the current panel is told it is about to be hidden,
      * then the new one that it is about to be displayed and, once shown, that it is displayed.
      * Next and Cancel are enabled, and Back is enabled when another panel was shown before this
-     * one; descriptors may change this in their hooks.
+     * one (returning to an earlier panel forgets those shown after it); descriptors may change
+     * this in their hooks.
      */
     public void setCurrentPanel(Object id) {
         WizardPanelDescriptor next = descriptors.get(id);
@@ -224,8 +230,15 @@ public class Wizard {
         if (old != null) {
             old.aboutToHidePanel();
         }
+        int shown = shownBefore.indexOf(id);
+        if (shown >= 0) {
+            shownBefore.subList(shown, shownBefore.size()).clear();
+        } else if (old != null && old != next) {
+            shownBefore.add(currentId);
+        }
         currentDescriptor = next;
-        wizardModel.setBackButtonEnabled(Boolean.valueOf(old != null && old != next));
+        currentId = id;
+        wizardModel.setBackButtonEnabled(Boolean.valueOf(!shownBefore.isEmpty()));
         wizardModel.setNextFinishButtonEnabled(Boolean.TRUE);
         wizardModel.setCancelButtonEnabled(Boolean.TRUE);
         next.aboutToDisplayPanel();
