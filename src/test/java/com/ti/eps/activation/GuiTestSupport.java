@@ -175,27 +175,10 @@ public final class GuiTestSupport {
      */
     public static Run runJava(String mainClass, Map<String, String> props, Map<String, String> env,
             long timeoutSec) throws Exception {
-        List<String> cmd = new ArrayList<String>();
-        cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-        cmd.add("-cp");
-        cmd.add(System.getProperty("java.class.path"));
-        cmd.add("-Djava.library.path=" + System.getProperty("java.library.path"));
-        for (Map.Entry<String, String> e : props.entrySet()) {
-            cmd.add("-D" + e.getKey() + "=" + e.getValue());
-        }
-        cmd.add(mainClass);
-        File out = File.createTempFile("act-run", ".txt");
-        ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
-        pb.environment().putAll(env);
-        Process p = pb.start();
-        if (!p.waitFor(timeoutSec, TimeUnit.SECONDS)) {
-            p.destroyForcibly().waitFor();
-            return new Run(-999, new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
-        }
-        return new Run(p.exitValue(), new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+        return runJavaIn(null, mainClass, props, env, timeoutSec);
     }
 
-    /** As runJava, with the new JVM started in the folder dir (for files the program reads relative to it). */
+    /** As runJava, with the new JVM started in the folder dir (null: this one), for files read relative to it. */
     public static Run runJavaIn(File dir, String mainClass, Map<String, String> props, Map<String, String> env,
             long timeoutSec) throws Exception {
         List<String> cmd = new ArrayList<String>();

@@ -52,7 +52,7 @@ public class Wizard {
      */
     private static boolean activatorInstanceRequired = false;
 
-    protected int buttonWidth = 85;
+    protected int buttonWidth = 95;
     protected int buttonHeight = 30;
 
     /**
