@@ -564,6 +564,8 @@ public class InternetActivation {
         // creating a task that will handle the task
         ExecutorService executorService = Executors.newFixedThreadPool(2);
         Future<String> future = executorService.submit(task);
+        // Lets the pool thread end once the task is done, so it does not keep the JVM alive.
+        executorService.shutdown();
 
         // wait for activation to complete
         while (!future.isDone()) {

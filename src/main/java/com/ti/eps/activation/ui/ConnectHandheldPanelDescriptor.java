@@ -132,6 +132,8 @@ public class ConnectHandheldPanelDescriptor extends WizardFlowPanelDescriptor {
 				// finishes.
 				ExecutorService executorService = Executors.newFixedThreadPool(2);
 				executorService.submit(task);
+				// Lets the pool thread end once the task is done, so it does not keep the JVM alive.
+				executorService.shutdown();
 			}
 			return IDENTIFIER;
 		} else {

@@ -134,6 +134,8 @@ public class LicensePanelDescriptor extends WizardFlowPanelDescriptor implements
 				 
 				    ExecutorService executorService = Executors.newFixedThreadPool(2);
 				    executorService.submit(task);
+				    // Lets the pool thread end once the task is done, so it does not keep the JVM alive.
+				    executorService.shutdown();
 				}
 				// Stays on this panel. With background activation, the task's callback decides
 				// what happens next.

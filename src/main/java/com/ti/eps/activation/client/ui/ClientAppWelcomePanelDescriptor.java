@@ -136,6 +136,8 @@ public class ClientAppWelcomePanelDescriptor extends WizardFlowPanelDescriptor {
 
         ExecutorService executorService = Executors.newFixedThreadPool(2);
         Future<String> future = executorService.submit(task);
+        // Lets the pool thread end once the task is done, so it does not keep the JVM alive.
+        executorService.shutdown();
         while (!future.isDone()) {
             try {
                 Thread.sleep(100);
