@@ -1,6 +1,8 @@
 package com.ti.eps.sda;
 
+import com.ti.eps.activation.InternetActivation;
 import com.ti.eps.activation.jni.Activation;
+import com.ti.eps.activation.ui.WizardFlowModel;
 import com.ti.eps.activation.utils.ActivationMessageUtils;
 
 import java.io.BufferedReader;
@@ -26,9 +28,6 @@ public final class SDAUtil {
 
     /** Points the shared data folder elsewhere (tests, deployments). */
     public static final String SHARED_DIR_PROPERTY = "sda.shared.dir";
-
-    /** Same tag as InternetActivation.LicenseNumber. */
-    private static final String LICENSE_NUMBER_TAG = "#_License.Number";
 
     /** Same default as ActivationUI's LICENSE_FILE_NAME, relative to the shared data folder. */
     private static final String DEPLOYMENT_LICENSE = "res" + File.separator + "deployment.properties";
@@ -93,22 +92,22 @@ public final class SDAUtil {
         String name = ActivationMessageUtils.lookupMessage("app.configFile.name");
         String cfgPath = "".equals(location) ? name : location + name;
 
+        // the licence file is read as the silent activation reads it
+        WizardFlowModel read = new WizardFlowModel();
         String licenseDir = readValue(new File(cfgPath), "LICENSE_FILE_DIR");
         if (licenseDir != null && licenseDir.length() >= 2) {
             File named = new File(licenseDir);
             File lcFile = named.isFile() ? named : new File(named, new File(defaultName).getName());
-            String number = readValue(lcFile, LICENSE_NUMBER_TAG);
-            if (number != null) {
-                return number;
+            if (InternetActivation.readFromDeploymentFile(lcFile, read)) {
+                return read.getLicenseNumber();
             }
         }
-        String number = readValue(new File(defaultName), LICENSE_NUMBER_TAG);
-        return number == null ? "" : number;
+        return InternetActivation.readFromDeploymentFile(new File(defaultName), read) ? read.getLicenseNumber() : "";
     }
 
     /**
      * The trimmed text after '=' on the first line that starts with key, null when the file or the
-     * line is missing. Other lines starting with '#' are comments.
+     * line is missing.
      */
     private static String readValue(File file, String key) {
         if (!file.isFile()) {

@@ -41,17 +41,11 @@ public class AuthCodeSpec
         }
     }
 
-    public String getCodeCRC() {
-        return codeCRC;
-    }
 
     public void setCodeCRC(String codeCRC) {
         this.codeCRC = codeCRC;
     }
 
-    public String getAuthCode() {
-        return authCode;
-    }
 
     public void setAuthCode(String authCode) {
         this.authCode = authCode;

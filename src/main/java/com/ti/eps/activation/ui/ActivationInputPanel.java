@@ -538,9 +538,9 @@ public class ActivationInputPanel extends WizardPanel implements KeyListener {
 	 * @param ln a License Number.
 	 * @return true if ln was a companion number
 	 */
-	private static boolean isCompanionNumber(String ln) {
+	public static boolean isCompanionNumber(String ln) {
 		// Index 2 is the third character of the first group, since the first dash sits at index 5.
-		// The only caller passes at least 30 characters.
+		// Both callers (this panel and Utils.validateSerialNumberSilent) pass a checked number.
 		LOG.finest("License configuration: " + ln.charAt(CONF_POS));
 		
 		return ln.charAt(CONF_POS) == LIC_COMP;

@@ -253,14 +253,10 @@ public class WizardFlowModel {
 
 	/**
 	 * @param activationID the license string to install
-	 * @param append false replaces the stored license string, true adds it on a new line
+	 * @param append every caller passes false: the stored license string is replaced
 	 */
 	public void setActivationID(String activationID, boolean append) {
-		if (append && !"".equals(this.activationID)) {
-			this.activationID = this.activationID + "\n" + activationID;
-		} else {
-			this.activationID = activationID;
-		}
+		this.activationID = activationID;
 	}
 
 	public String getLockingCodes() {

@@ -48,8 +48,6 @@ public class ActivationGuiUtils {
 
     private static String appTitle = "";
 
-    private static boolean activatingProcess = false;
-
     public static String getAppName() {
         return appName;
     }
@@ -70,8 +68,7 @@ public class ActivationGuiUtils {
      * Marks whether an activation wizard is running for a client application.
      */
     public static void setActivatingProcess(boolean isActivating) {
-        activatingProcess = isActivating;
-        LOG.fine("activating process: " + activatingProcess);
+        LOG.fine("activating process: " + isActivating);
     }
 
     public static boolean isMac() {

@@ -2,6 +2,7 @@ package com.ti.eps.activation.utils;
 
 import java.util.logging.Logger;
 
+import com.ti.eps.activation.ui.ActivationInputPanel;
 import com.ti.eps.activation.ui.WizardFlowModel;
 
 /**
@@ -10,9 +11,6 @@ import com.ti.eps.activation.ui.WizardFlowModel;
 public class Utils {
 
     private static final Logger LOG = Logger.getLogger(Utils.class.getName());
-
-    /** A companion licence number has this character third. */
-    private static final char LIC_COMP = 'H';
 
     /**
      * Applies the licence-number panel's checks to the flow model's licence number: the CRC,
@@ -31,7 +29,7 @@ public class Utils {
             LOG.severe(ActivationMessageUtils.lookupMessage("A20") + " [" + ln + "]");
             return false;
         }
-        flowModel.setCompanion(ln.charAt(2) == LIC_COMP);
+        flowModel.setCompanion(ActivationInputPanel.isCompanionNumber(ln));
         return true;
     }
 }
