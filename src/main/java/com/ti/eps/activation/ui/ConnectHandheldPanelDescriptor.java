@@ -188,8 +188,9 @@ public class ConnectHandheldPanelDescriptor extends WizardFlowPanelDescriptor {
 		connectPanel.initConnection();
 		TimerTask expTask = new ConnectTimerTask(connectPanel);
 		// Each display creates a new one-shot timer. After 30 s it reports no device, but only if
-		// none is connected at that moment.
-		Timer timer = new Timer("connection-timer");
+		// none is connected at that moment. Its thread is a daemon, so it never keeps the program
+		// running once the wizard has closed.
+		Timer timer = new Timer("connection-timer", true);
 		// 30 seconds...
 		long delay = 30 * 1000L;
 		timer.schedule(expTask, delay);

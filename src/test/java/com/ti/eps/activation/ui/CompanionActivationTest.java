@@ -4,19 +4,21 @@ import static com.ti.eps.activation.GuiTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ti.eps.activation.Activator;
+import com.ti.eps.activation.utils.ActivationMessageUtils;
 import com.ti.eps.sda.SDAUtil;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -58,34 +60,62 @@ public class CompanionActivationTest {
             return named(JCheckBox.class, "act.connectcheck.checkbox");
         }
 
-        /** Starts the Activator and goes number, agreement, to the connect panel. */
-        static void walkToConnectPanel() {
-            new Thread(() -> Activator.main(new String[0])).start();
+        /** In the started Activator, enters the licence number and agrees to the agreement. */
+        static void walkToAgreement(String licenceNumber) {
             // the registration step comes first when the service is reachable
             while (findAll(c -> "act.activationserial1.field".equals(c.getName()) && c.isShowing()).isEmpty()) {
                 click(next());
             }
             for (int i = 0; i < 6; i++) {
                 setText(named(JTextField.class, "act.activationserial" + (i + 1) + ".field"),
-                        COMPANION_LN.substring(i * 5, i == 5 ? 31 : i * 5 + 5));
+                        licenceNumber.substring(i * 5, i == 5 ? 31 : i * 5 + 5));
             }
             ActivationInputPanel input = waitFor(ActivationInputPanel.class, c -> true);
             onEdt(() -> input.setNextButtonState(false, false));
             click(next());
             click(named(AbstractButton.class, "act.licenseagree.radio"));
-            click(next());
-            connected();
         }
 
-        /** Exits 0 once the server's refusal is shown. */
+        /** Starts the Activator and goes number, agreement, to the connect panel. */
+        static Thread walkToConnectPanel() {
+            Thread program = new Thread(() -> Activator.main(new String[0]));
+            program.start();
+            walkToAgreement(COMPANION_LN);
+            click(next());
+            connected();
+            return program;
+        }
+
+        /**
+         * Shows the server's refusal, then cancels. Exits 1 when a thread still keeps the program
+         * running 10 s after its wizard has closed; else the JVM ends by itself, with 0.
+         */
         public static void main(String[] args) {
             try {
-                walkToConnectPanel();
+                Thread program = walkToConnectPanel();
                 click(connected());
                 assertTrue(next().isEnabled());
                 click(next());
-                answer(optionPane("P20"), JOptionPane.YES_OPTION);
-                System.exit(0);
+                optionPane("P20");
+                // the panes show inside the wizard: their own buttons answer them
+                click(button("OK"));
+                AbstractButton cancel = named(AbstractButton.class, "act.wizard.cancel.button");
+                while (!cancel.isEnabled()) {
+                    pause(100);
+                }
+                click(cancel);
+                optionPane(ActivationMessageUtils.lookupMessage("app.cancel.error.msg"));
+                click(button("Yes"));
+                program.join(TIMEOUT_MS);
+                long end = System.currentTimeMillis() + 10000;
+                List<Thread> running;
+                do {
+                    pause(200);
+                    running = Thread.getAllStackTraces().keySet().stream()
+                            .filter(t -> !t.isDaemon() && t != Thread.currentThread() && !"DestroyJavaVM".equals(t.getName()))
+                            .collect(Collectors.toList());
+                } while (!running.isEmpty() && System.currentTimeMillis() < end);
+                assertTrue(running.isEmpty(), "still running: " + running);
             } catch (Throwable t) {
                 t.printStackTrace();
                 System.exit(1);
