@@ -10,9 +10,8 @@ import java.util.logging.Logger;
  * Access to the licence manager: the licence check of the client application. loadLicenseMgr
  * must run first; until then every query throws IllegalStateException ("licence state cannot be
  * checked"). A licence counts only when the licence manager grants the feature; nothing else
- * (setting, date or file) makes one. The licence manager API used here tells whether a feature is
- * granted but not its terms, so trial and subscription days are known only as none: a granted
- * licence counts as a perpetual one.
+ * (setting, date or file) makes one. Whether it is a trial or a subscription, and the days it has
+ * left, are the terms the licence manager reports for the grant.
  */
 public final class SDALMAccess {
 
@@ -111,23 +110,39 @@ public final class SDALMAccess {
         return licenseHandle != 0;
     }
 
-    public static synchronized boolean hasTrialLicense() {
+    /**
+     * The kind of the granted licence and the days it has left, as the licence manager reports
+     * them; without a grant it reports none, and both are 0.
+     */
+    private static int[] getLicenseTerms() {
         requireLicenseMgr();
-        return false;
+        Int32Buffer kind = new Int32Buffer();
+        Int32Buffer daysLeft = new Int32Buffer();
+        int status = licenseMgr.VLSgetLicenseTerms(licenseHandle, kind, daysLeft);
+        if (status != 0) {
+            LOG.fine("No licence terms for " + featureName + ", status " + status);
+            return new int[] {LSAPIHelper.VLS_PERPETUAL_LICENSE, 0};
+        }
+        return new int[] {kind.get(), daysLeft.get()};
+    }
+
+    public static synchronized boolean hasTrialLicense() {
+        return getLicenseTerms()[0] == LSAPIHelper.VLS_TRIAL_LICENSE;
     }
 
     public static synchronized int getTrialRemainingDays() {
-        requireLicenseMgr();
-        return 0;
+        int[] terms = getLicenseTerms();
+        return terms[0] == LSAPIHelper.VLS_TRIAL_LICENSE ? terms[1] : 0;
     }
 
     public static synchronized boolean hasSubscriptionLicense() {
-        requireLicenseMgr();
-        return false;
+        return getLicenseTerms()[0] == LSAPIHelper.VLS_SUBSCRIPTION_LICENSE;
     }
 
+    /**
+     * Days the granted licence has left; 0 for a perpetual licence or none.
+     */
     public static synchronized int getLicenseExpirationDays() {
-        requireLicenseMgr();
-        return 0;
+        return getLicenseTerms()[1];
     }
 }

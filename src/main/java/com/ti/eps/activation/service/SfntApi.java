@@ -78,15 +78,14 @@ public final class SfntApi {
     
     /**
      * flowModel is replaced on every call, even when INSTANCE already exists, so the static
-     * helpers always use the latest model. RMS_init runs only on the first creation, and only for
-     * concurrent activation.
+     * helpers always use the latest model. RMS_init runs only on the first creation: for a
+     * concurrent activation it sets the licence file and server, otherwise it loads the licence
+     * manager for the product.
      */
     public static SfntApi createSFNTApi(WizardFlowModel flowModel) throws Exception{
     	SfntApi.flowModel =  flowModel ; 
     	if (INSTANCE == null) {
-    		if (flowModel.isConcurrentActivation()){
-    			  RMS_init(flowModel);
-    			}
+    		RMS_init(flowModel);
     		
     	     INSTANCE = new SfntApi();
     	     

@@ -48,6 +48,8 @@ public class ActivationGuiUtils {
 
     private static String appTitle = "";
 
+    private static boolean activatingProcess = false;
+
     public static String getAppName() {
         return appName;
     }
@@ -68,6 +70,7 @@ public class ActivationGuiUtils {
      * Marks whether an activation wizard is running for a client application.
      */
     public static void setActivatingProcess(boolean isActivating) {
+        activatingProcess = isActivating;
         LOG.fine("activating process: " + isActivating);
     }
 

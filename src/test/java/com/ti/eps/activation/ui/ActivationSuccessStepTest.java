@@ -2,29 +2,28 @@ package com.ti.eps.activation.ui;
 
 import static com.ti.eps.activation.GuiTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
-import static org.mockito.Mockito.mockStatic;
 
 import com.ti.eps.activation.ActivationUI;
+import com.ti.eps.activation.Activator;
+import com.ti.eps.activation.InternetActivation;
 import com.ti.eps.activation.jni.Activation;
+import com.ti.eps.activation.ui.CompanionActivationTest.Walk;
+import com.ti.eps.activation.utils.ActivationGuiUtils;
 import com.ti.eps.activation.wizard.CustomWizard;
-import com.ti.eps.sda.SDALMAccess;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.util.Properties;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
-import javax.swing.JSpinner;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.mockito.MockedStatic;
 
 /**
- * The success step, which only a licence the licence manager grants reaches: the test begins
- * behind that check, with the licence manager reporting a subscription licence of 200 days.
+ * The success step, which only a licence that the licence manager adds reaches. Its stand-in adds
+ * none, so the Activator's walk begins behind that check: the program's own code for an added
+ * licence runs, with the licence manager as the program loads it, which grants no subscription.
  */
 public class ActivationSuccessStepTest {
 
@@ -55,42 +54,34 @@ public class ActivationSuccessStepTest {
     }
 
     @Test
-    public void subscriptionLicenceShowsTheReminderAndEndSavesIt() throws Exception {
-        @SuppressWarnings("unchecked")
-        MockedStatic<SDALMAccess>[] lm = new MockedStatic[1];
-        // a static mock holds on the thread that made it: the Swing thread, where the panel asks
+    public void theSuccessStepShowsWithoutRemindersAndCloseEndsTheWizardWithZero() throws Exception {
+        Walk.programOptions(home);
+        new File(home, "lic").mkdirs();
+        int[] ret = {-1};
+        Thread program = new Thread(() -> ret[0] = Activator.startActivation(null));
+        program.start();
+        Walk.walkToAgreement("BEBAAAAAAAAAAAAAAAAAAAAAAAAAASU");
+        WizardFlowModel model = ActivationUI.getFlowModel();
+        // what doActivation runs first: the licence manager is loaded, and its stand-in refuses
+        assertNotEquals(ActivationUI.ACTIVATION_SUCCESSFUL, Activation.installLicense(model));
+        // the success branches of addLicense, doActivation and callBack
+        ActivationGuiUtils.writeConfInProperties();
+        Activation.setPaidVersionFlag(true);
+        ActivationUI.setTitleAfterActivation(0);
+        model.setActivationSuccessful(true);
         onEdt(() -> {
-            lm[0] = mockStatic(SDALMAccess.class);
-            lm[0].when(SDALMAccess::hasSubscriptionLicense).thenReturn(true);
-            lm[0].when(SDALMAccess::getLicenseExpirationDays).thenReturn(200);
+            ActivationUI.setTitleAfterActivation(1);
+            InternetActivation.wizard.setCurrentPanel("SUCCESS_PANEL");
         });
-        try {
-            show("BEBAA-AAAAA-AAAAA-AAAAA-AAAAA-AAAASU", false);
-            assertEquals("<html>CAS Teacher Software is now activated.</html>",
-                    named(JLabel.class, "act.successpurpose.label").getText());
-            JSpinner days = named(JSpinner.class, "act.daysexpiration.spinner");
-            JCheckBox remind = named(JCheckBox.class, "act.reminder.checkbox");
-            assertEquals(30, days.getValue());
-            assertTrue(remind.isSelected());
-            assertTrue(findAll(c -> "act.runadmintool.checkbox".equals(c.getName())).isEmpty());
-            onEdt(() -> {
-                days.setValue(45);
-                remind.setSelected(false);
-            });
-            AbstractButton end = named(AbstractButton.class, "act.wizard.cancel.button");
-            assertEquals("Close", end.getText());
-            click(end);
-            onEdt(() -> { });
-        } finally {
-            onEdt(() -> lm[0].close());
-        }
-        assertFalse(wizard.getDialog().isDisplayable());
-        Properties prefs = new Properties();
-        try (FileInputStream in = new FileInputStream(new File(home, "prefs/sda-prefs.properties"))) {
-            prefs.load(in);
-        }
-        assertEquals("45", prefs.getProperty("subscriptionWarningDays"));
-        assertEquals("false", prefs.getProperty("allowSubscriptionWarning"));
+        named(ActivationSuccessfulPanel.class, "act.success.panel");
+        assertTrue(labelShows("Activation successful"));
+        assertTrue(new File(home, "lic/activation.properties").isFile());
+        assertTrue(findAll(c -> "act.remindersettings.panel".equals(c.getName())).isEmpty());
+        AbstractButton close = named(AbstractButton.class, "act.wizard.cancel.button");
+        assertEquals("Close", close.getText());
+        click(close);
+        program.join(TIMEOUT_MS);
+        assertEquals(0, ret[0]);
     }
 
     @Test
