@@ -29,28 +29,10 @@ public class ActivationSuccessStepTest {
 
     static File home;
 
-    private CustomWizard wizard;
-
     @BeforeAll
     static void setUp() throws Exception {
         home = isolate();
         Activation.getAppId();
-    }
-
-    private void show(String licenceNumber, boolean concurrent) {
-        WizardFlowModel model = ActivationUI.getFlowModel();
-        model.setLicenseNumber(licenceNumber);
-        model.setConcurrentActivation(concurrent);
-        model.setActivationSuccessful(true);
-        onEdt(() -> {
-            wizard = new CustomWizard(model);
-            ActivationSuccessfulPanelDescriptor descriptor = new ActivationSuccessfulPanelDescriptor(model);
-            wizard.registerWizardPanel(ActivationSuccessfulPanelDescriptor.IDENTIFIER, descriptor);
-            descriptor.addListener();
-            wizard.getDialog().pack();
-            wizard.getDialog().setVisible(true);
-            wizard.setCurrentPanel(ActivationSuccessfulPanelDescriptor.IDENTIFIER);
-        });
     }
 
     @Test
@@ -86,12 +68,24 @@ public class ActivationSuccessStepTest {
 
     @Test
     public void concurrentLicenceOffersTheAdminToolAndContactInsteadOfReminders() {
-        show("BEEAA-AAAAA-AAAAA-AAAAA-AAAAA-AAAAEW", true);
+        WizardFlowModel model = ActivationUI.getFlowModel();
+        model.setLicenseNumber("BEEAA-AAAAA-AAAAA-AAAAA-AAAAA-AAAAEW");
+        model.setConcurrentActivation(true);
+        model.setActivationSuccessful(true);
+        CustomWizard[] wizard = new CustomWizard[1];
+        onEdt(() -> {
+            wizard[0] = new CustomWizard(model);
+            wizard[0].registerWizardPanel(ActivationSuccessfulPanelDescriptor.IDENTIFIER,
+                    new ActivationSuccessfulPanelDescriptor(model));
+            wizard[0].getDialog().pack();
+            wizard[0].getDialog().setVisible(true);
+            wizard[0].setCurrentPanel(ActivationSuccessfulPanelDescriptor.IDENTIFIER);
+        });
         assertEquals("<html>CAS Teacher Software is now activated on this computer.</html>",
                 named(JLabel.class, "act.successpurpose.label").getText());
         assertFalse(named(JCheckBox.class, "act.runadmintool.checkbox").isSelected());
         named(JLabel.class, "act.contactti.label");
         assertTrue(findAll(c -> "act.daysexpiration.spinner".equals(c.getName())).isEmpty());
-        onEdt(() -> wizard.getDialog().dispose());
+        onEdt(() -> wizard[0].getDialog().dispose());
     }
 }
