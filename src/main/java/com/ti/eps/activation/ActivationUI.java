@@ -373,22 +373,19 @@ public class ActivationUI {
 	public static boolean mergeTwoFiles(File oldFile1, File oldFile2, File newFile) {
 		// Copies character by character, first oldFile1 and then oldFile2; newFile is created or
 		// truncated. Any IOException, including a missing input file, yields false.
-		try {
-			FileReader in1 = new FileReader(oldFile1);
-			FileReader in2 = new FileReader(oldFile2);
-			FileWriter out = new FileWriter(newFile);
+		// The files are closed whether the copy ends normally or with an IOException.
+		try (FileReader in1 = new FileReader(oldFile1);
+				FileReader in2 = new FileReader(oldFile2);
+				FileWriter out = new FileWriter(newFile)) {
 
 			int c;
 			while ((c = in1.read()) != -1) {
 				out.write(c);
 			}
 
-			in1.close();
 			while ((c = in2.read()) != -1) {
 				out.write(c);
 			}
-			in2.close();
-			out.close();
 		} catch (IOException io) {
 			LOG.info("mergeTwoFiles: " + io.getMessage());
 			LOG.severe("Could not copy log file to \"" + newFile + "\"");
@@ -1083,14 +1080,14 @@ public class ActivationUI {
 			System.out.println("initLogging System.getProperty FILE_LOG_LEVEL_PROP: "
 					+ System.getProperty("fileLogLevel"));
 			// These defaults apply only when Java logging is enabled: console OFF, file INFO and
-			// JNI level 3.
+			// JNI level 3. With it disabled and no file level set, no level is parsed.
 			if (null == System.getProperty("consoleLogLevel") && isJavaLogEnabled) {
 				System.setProperty("consoleLogLevel", "" + Level.OFF);
 			}
 			if (null == System.getProperty("fileLogLevel") && isJavaLogEnabled) {
 				System.setProperty("fileLogLevel", "" + Level.INFO);
 				setLogLevel(Level.INFO, isJavaLogEnabled);
-			} else {
+			} else if (null != System.getProperty("fileLogLevel")) {
 				setLogLevel(Level.parse(System.getProperty("fileLogLevel")), isJavaLogEnabled);
 			}
 

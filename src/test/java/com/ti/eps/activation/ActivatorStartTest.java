@@ -1,5 +1,6 @@
 package com.ti.eps.activation;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ti.eps.activation.utils.ReadWriteTextFile;
@@ -14,10 +15,10 @@ import org.junit.jupiter.api.Test;
 public class ActivatorStartTest {
 
     @Test
-    public void showsTheWizardAndWritesTheJavaAndNativeLogsInTheLogFolder() throws Exception {
+    public void showsTheWizardKeepsTheAgreementLanguageAndCountryAndWritesTheJavaAndNativeLogsInTheLogFolder() throws Exception {
         File home = GuiTestSupport.isolate();
         File logs = new File(home, "logs");
-        System.setProperty("app.slas.argv", " -p=36 -l=" + new File(home, "lic") + " -d=" + logs + " -f");
+        System.setProperty("app.slas.argv", " -p=36 -l=" + new File(home, "lic") + " -d=" + logs + " -f -e=de -t=DE");
         Thread program = new Thread(() -> Activator.main(new String[0]));
         program.setDaemon(true);
         program.start();
@@ -25,5 +26,7 @@ public class ActivatorStartTest {
         GuiTestSupport.named(JTextField.class, "act.activationserial1.field");
         assertTrue(ReadWriteTextFile.getContents(new File(logs, "Activator-A.log")).contains("App Log filename"));
         assertTrue(ReadWriteTextFile.getContents(new File(logs, "Activator-C.log")).contains("initN"));
+        assertEquals("de", ActivationUI.EULALanguage);
+        assertEquals("DE", ActivationUI.EULACountry);
     }
 }

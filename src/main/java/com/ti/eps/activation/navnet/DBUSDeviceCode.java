@@ -97,9 +97,12 @@ public final class DBUSDeviceCode
         return this.name;
     }
     
+    /**
+     * From the byte alone, as equals is, so codes sharing a byte and renamed codes hash alike.
+     */
     public int hashCode()
     {
-        return this.name.hashCode();
+        return this.value;
     }
 
     /**
@@ -190,21 +193,25 @@ public final class DBUSDeviceCode
      */
     public static DBUSDeviceCode registerCode(byte code, String name)
     {
-    	DBUSDeviceCode devCode = DBUSDeviceCode.find(code);
+    	// Held across the find and the registration, so two callers of one new byte get one instance.
+    	synchronized(DBUSDeviceCode.codes)
+    	{
+    		DBUSDeviceCode devCode = DBUSDeviceCode.find(code);
 
-    	if(devCode == null)
-    	{
-    		devCode = new DBUSDeviceCode(code, name);
-    		registerCode(devCode);
-    	}
-    	else if(!(devCode.getName().equals(name)))
-    	{
-    		// This renames the shared constant itself, e.g. registerCode((byte)0x73, x) changes
-    		// the name and toString of UNIT_83PLUS.
-    		devCode.setName(name);
-    	}
+    		if(devCode == null)
+    		{
+    			devCode = new DBUSDeviceCode(code, name);
+    			registerCode(devCode);
+    		}
+    		else if(!(devCode.getName().equals(name)))
+    		{
+    			// This renames the shared constant itself, e.g. registerCode((byte)0x73, x) changes
+    			// the name and toString of UNIT_83PLUS.
+    			devCode.setName(name);
+    		}
     	
-    	return devCode;
+    		return devCode;
+    	}
     }
 
     /**

@@ -136,14 +136,18 @@ public final class DeviceMgr implements NodeNotificationListener
 	{
 		String id = null;
 
-		Set<Map.Entry<DeviceID, StaticDeviceInfo>> entries = deviceInfoMap.entrySet();
-		Iterator<Map.Entry<DeviceID, StaticDeviceInfo>> iter = entries.iterator();
-		// Takes whichever entry iterates first; returns null when no device is recorded.
-		if(iter.hasNext())
+		// The map's own lock keeps the notify threads from changing it during the read.
+		synchronized(deviceInfoMap)
 		{
-			Map.Entry<DeviceID, StaticDeviceInfo> entry = iter.next();
-			StaticDeviceInfo info = entry.getValue();
-			id = info.getElectronicId();		
+			Set<Map.Entry<DeviceID, StaticDeviceInfo>> entries = deviceInfoMap.entrySet();
+			Iterator<Map.Entry<DeviceID, StaticDeviceInfo>> iter = entries.iterator();
+			// Takes whichever entry iterates first; returns null when no device is recorded.
+			if(iter.hasNext())
+			{
+				Map.Entry<DeviceID, StaticDeviceInfo> entry = iter.next();
+				StaticDeviceInfo info = entry.getValue();
+				id = info.getElectronicId();		
+			}
 		}
 
 		return id;
@@ -154,14 +158,18 @@ public final class DeviceMgr implements NodeNotificationListener
 	{
 		String ver = null;
 
-		Set<Map.Entry<DeviceID, StaticDeviceInfo>> entries = deviceInfoMap.entrySet();
-		Iterator<Map.Entry<DeviceID, StaticDeviceInfo>> iter = entries.iterator();
-		// Same first-entry rule as getElectronicId; returns null when no device is recorded.
-		if(iter.hasNext())
+		// Read under the map's lock, as in getElectronicId.
+		synchronized(deviceInfoMap)
 		{
-			Map.Entry<DeviceID, StaticDeviceInfo> entry = iter.next();
-			StaticDeviceInfo info = entry.getValue();
-			ver = info.getVersion();
+			Set<Map.Entry<DeviceID, StaticDeviceInfo>> entries = deviceInfoMap.entrySet();
+			Iterator<Map.Entry<DeviceID, StaticDeviceInfo>> iter = entries.iterator();
+			// Same first-entry rule as getElectronicId; returns null when no device is recorded.
+			if(iter.hasNext())
+			{
+				Map.Entry<DeviceID, StaticDeviceInfo> entry = iter.next();
+				StaticDeviceInfo info = entry.getValue();
+				ver = info.getVersion();
+			}
 		}
 
 		return ver;

@@ -296,6 +296,8 @@ public final class DeviceUtil
         	LOG.severe( "Cannot shutdown NavNet, error code: " + response );
         	throw new ActException();
         }
+        // Not initialized, and no device connected, until the next init.
+        devMgr = null;
     } // shutDown
     
     /**

@@ -447,7 +447,7 @@ public class ActivationInputPanel extends WizardPanel implements KeyListener {
 		linkContainerPanel.setBackground(Color.WHITE);
 
 		JPanel linkPanel = new JPanel();
-		linkContainerPanel.setName("act.activationlink.panel");
+		linkPanel.setName("act.activationlink.panel");
 		linkPanel.setOpaque(false);
 		linkPanel.setLayout(new BorderLayout());
 		linkPanel.add(helpActivateLabel, BorderLayout.EAST);

@@ -22,6 +22,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -55,13 +56,8 @@ public class ConnectHandheldPanel extends WizardPanel implements ActionListener 
 	 */
 	private static int CONNECTION_TRIES = 0;
 	/**
-	 * Set only after DeviceUtil.init returns normally, so a failed init is tried again on the next
-	 * call. Shared with initConnection.
-	 */
-	private static boolean isNavNetInitialized = false;
-	/**
-	 * Set true only after both the ID and the version reads finish. Nothing here sets it back to
-	 * false.
+	 * Set true only after both the ID and the version reads finish; getDeviceInfo sets it back to
+	 * false at the start of each lookup.
 	 */
 	private static boolean isDeviceInfoRetrived = false;
 	public Thread deviceInfoThread;
@@ -159,20 +155,20 @@ public class ConnectHandheldPanel extends WizardPanel implements ActionListener 
 	 */
 	public void getDeviceInfo() {
 		currentStatus = NAV_SUCCESS;
+		isDeviceInfoRetrived = false;
 		InternetActivation.showProgress(InternetActivation.getWizard().getDialog());
 		deviceInfoThread = new Thread() {
 			@Override
 			public void run() {
 				try {
 
-					// Init runs once per JVM. The 3 second pause runs only after a fresh init,
-					// before the device is queried.
-					if (!isNavNetInitialized) {
+					// Init runs until it succeeds, and again after a NavNet shutdown. The 3 second
+					// pause runs only after a fresh init, before the device is queried.
+					if (!DeviceUtil.isInitialized()) {
 
 						LOG.info("Navnet Init");
 						InternetActivation.setProgressStatus(ActivationMessageUtils.lookupMessage("app.progress.status7"));
 						DeviceUtil.init(ActivationUI.getLogDir());
-						isNavNetInitialized = true;
 						Thread.sleep(3000);
 					}
 
@@ -204,7 +200,12 @@ public class ConnectHandheldPanel extends WizardPanel implements ActionListener 
 					// later ones also open the contact dialog.
 					CONNECTION_TRIES = CONNECTION_TRIES + 1;
 					LOG.info("Connect to Device try : " + CONNECTION_TRIES);
-					displayErrorMessage(NAV_NO_DEVICE_DETECTED);
+					// The label is changed on the event thread.
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							displayErrorMessage(NAV_NO_DEVICE_DETECTED);
+						}
+					});
 					if (CONNECTION_TRIES >= MAX_CONNECTION_TRIES) {
 						CustomWizard.displayStandardErrorWithContactTI(getDescriptor().getWizard().getDialog(),
 								ActivationMessageUtils.lookupMessage("app.CompanionConnectionPanel.error.message"));
@@ -212,7 +213,11 @@ public class ConnectHandheldPanel extends WizardPanel implements ActionListener 
 				} catch (ActMultiDeviceException act) {
 					InternetActivation.hideProgress();
 					LOG.severe("NavNet More Than One Devices Detected");
-					displayErrorMessage(NAV_MORE_THAN_ONE_DEVICE_DETECTED);
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							displayErrorMessage(NAV_MORE_THAN_ONE_DEVICE_DETECTED);
+						}
+					});
 				} catch (ActException e) {
 					InternetActivation.hideProgress();
 					LOG.severe("NavNet Initialization failed");
@@ -269,11 +274,10 @@ public class ConnectHandheldPanel extends WizardPanel implements ActionListener 
 	 */
 	public void initConnection() {
 		try {
-			// Same once-only guard as the background lookup, followed by the same 3 second pause.
-			// An interrupt ends the pause early and is ignored.
-			if (!isNavNetInitialized) {
+			// Same guard as the background lookup, followed by the same 3 second pause. An
+			// interrupt ends the pause early and is ignored.
+			if (!DeviceUtil.isInitialized()) {
 				DeviceUtil.init(ActivationUI.getLogDir());
-				isNavNetInitialized = true;
 				try {
 					Thread.sleep(3000);
 				} catch (InterruptedException ie) {

@@ -43,6 +43,8 @@ public class ConnectHandheldPanelDescriptor extends WizardFlowPanelDescriptor {
 	 * assigns it.
 	 */
 	public static int status = ActivationUI.ACTIVATION_STATUS_UNKNOWN;
+	/** The connection timer of the current display, cancelled when the panel is hidden. */
+	private Timer timer;
 
 	private static final Logger LOG = Logger.getLogger(LicensePanelDescriptor.class.getName());
 
@@ -116,8 +118,13 @@ public class ConnectHandheldPanelDescriptor extends WizardFlowPanelDescriptor {
 
 						}
 
-						if (ActivationUI.ACTIVATION_DEVICE_ALREADY_ACTIVATED == status)
-							connectPanel.displayErrorMessage("N01");
+						if (ActivationUI.ACTIVATION_DEVICE_ALREADY_ACTIVATED == status) {
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									connectPanel.displayErrorMessage("N01");
+								}
+							});
+						}
 
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
@@ -164,6 +171,9 @@ public class ConnectHandheldPanelDescriptor extends WizardFlowPanelDescriptor {
 	public void aboutToHidePanel() {
 		getWizard().getModel().setNextFinishButtonText(Wizard.NEXT_TEXT);
 		isAboutToHide = false;
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	/**
@@ -187,10 +197,10 @@ public class ConnectHandheldPanelDescriptor extends WizardFlowPanelDescriptor {
 
 		connectPanel.initConnection();
 		TimerTask expTask = new ConnectTimerTask(connectPanel);
-		// Each display creates a new one-shot timer. After 30 s it reports no device, but only if
-		// none is connected at that moment. Its thread is a daemon, so it never keeps the program
-		// running once the wizard has closed.
-		Timer timer = new Timer("connection-timer", true);
+		// Each display creates a new one-shot timer, cancelled when the panel is hidden. After 30 s
+		// it reports no device, but only if none is connected at that moment. Its thread is a
+		// daemon, so it never keeps the program running once the wizard has closed.
+		timer = new Timer("connection-timer", true);
 		// 30 seconds...
 		long delay = 30 * 1000L;
 		timer.schedule(expTask, delay);
@@ -213,7 +223,12 @@ public class ConnectHandheldPanelDescriptor extends WizardFlowPanelDescriptor {
 		@Override
 		public void run() {
 			if (!DeviceUtil.isConnected()) {
-				pnl.reportNoDevice();
+				// The panel is changed on the event thread.
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						pnl.reportNoDevice();
+					}
+				});
 			}
 		}
 	}

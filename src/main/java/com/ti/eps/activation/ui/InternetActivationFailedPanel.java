@@ -58,7 +58,7 @@ public class InternetActivationFailedPanel extends WizardPanel
 	{
 		// The labels set below are created in getContentPanel, so that method must have run before
 		// this point or these calls fail.
-		super("West", descriptor);
+		super("West", iafDescriptor);
 		descriptor = iafDescriptor;
 
 		methodTitle.setText(ActivationMessageUtils
@@ -133,7 +133,8 @@ public class InternetActivationFailedPanel extends WizardPanel
 
 	/**
 	 * This is static and uses the static pathField and descriptor, so both must be set before it
-	 * is called. Each call also resets pathField and saveFilePath to the default file.
+	 * is called. Each call also resets pathField and saveFilePath to the default file, before any
+	 * dialog is shown.
 	 */
 	private static JFileChooser createJFileChooser()
 	{
@@ -197,11 +198,15 @@ public class InternetActivationFailedPanel extends WizardPanel
 	public static void openLoadFilePanel()
 	{
 		// A fresh chooser is built on each call, so it starts from the default file instead of the
-		// last selection.
+		// last selection. Cancelling it keeps the path that was in the field.
+		File current = new File(pathField.getText());
 		JFileChooser fc = createJFileChooser();
 
-		fc.showDialog(ActivationUI.getActivationFrame(), ActivationMessageUtils
-				.lookupMessage("app.InternetActivationFailedPanel.select.button"));
+		if (fc.showDialog(ActivationUI.getActivationFrame(), ActivationMessageUtils
+				.lookupMessage("app.InternetActivationFailedPanel.select.button")) != JFileChooser.APPROVE_OPTION)
+		{
+			fc.setSelectedFile(current);
+		}
 
 		saveFilePath = fc.getSelectedFile();
 
@@ -238,8 +243,10 @@ public class InternetActivationFailedPanel extends WizardPanel
 			public void actionPerformed(ActionEvent e)
 			{
 
-				fc.showDialog(ActivationUI.getActivationFrame(), ActivationMessageUtils
-						.lookupMessage("app.InternetActivationFailedPanel.select.button"));
+				// Cancelling the dialog keeps the path in the field.
+				if (fc.showDialog(ActivationUI.getActivationFrame(), ActivationMessageUtils
+						.lookupMessage("app.InternetActivationFailedPanel.select.button")) != JFileChooser.APPROVE_OPTION)
+					return;
 
 				saveFilePath = fc.getSelectedFile();
 				if (saveFilePath != null && !"".equals(saveFilePath))

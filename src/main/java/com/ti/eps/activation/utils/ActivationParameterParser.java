@@ -125,8 +125,8 @@ public class ActivationParameterParser {
                     int beginIndex = argvAry[i].indexOf("=");
                     if (beginIndex >= 0) {
                         beginIndex++;
-                        // A value that is not a number prints the stack trace and stores 0 without
-                        // raising an error. Only a parsed number switches off concurrent
+                        // A value that is not a number prints the stack trace, stores 0 and is
+                        // reported as a parsing error. Only a parsed number switches off concurrent
                         // activation and selects the client lock selector.
                         int pId = 0;
                         try{
@@ -137,6 +137,8 @@ public class ActivationParameterParser {
                         }catch (Exception e){
                             e.printStackTrace();
                             pId=0;
+                            errorBuffer.append("Number expected: -" + PRODUCT_ID + "=" + "PRODUCT_ID" + NEWLINE);
+                            needToExit = true;
                         }
                         logBuffer.append(PRODUCT_ID + i + " : " + pId + NEWLINE);
                         flowModel.setProductId(pId);
@@ -151,11 +153,14 @@ public class ActivationParameterParser {
                         beginIndex++;
                         int cId = 0;
                         try{
-                            // A value that is not a number is stored as 0, with no error raised.
+                            // A value that is not a number is stored as 0 and reported as a parsing
+                            // error.
                             cId = Integer.parseInt(argvAry[i].substring(beginIndex).trim());
                         }catch (Exception e){
                             e.printStackTrace();
                             cId=0;
+                            errorBuffer.append("Number expected: -" + CONFIGURATION + "=" + "CONFIGURATION" + NEWLINE);
+                            needToExit = true;
                         }
                         logBuffer.append(CONFIGURATION + i + " : " + cId + NEWLINE);
                         flowModel.setConfigurationId(cId);
@@ -204,9 +209,9 @@ public class ActivationParameterParser {
                     int beginIndex = argvAry[i].indexOf("=");
                     if (beginIndex >= 0) {
                         beginIndex++;
-                        String eulaLanguage = argvAry[i].substring(beginIndex).trim();
-                        aw.setEULALanguage(eulaLanguage);
-                        logBuffer.append(EULA_COUNTRY + " set to : " + eulaLanguage + NEWLINE);
+                        String eulaCountry = argvAry[i].substring(beginIndex).trim();
+                        aw.setEULACountry(eulaCountry);
+                        logBuffer.append(EULA_COUNTRY + " set to : " + eulaCountry + NEWLINE);
                     }else {
                         errorBuffer.append("Parameter expected: -" + EULA_COUNTRY + "=" + "EULA_COUNTRY" + NEWLINE);
                         needToExit = true;

@@ -125,6 +125,7 @@ public class LoggerUtils {
             activation.addHandler(handler);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new IOException("Log Cannot be created");
         }
 
         // show the log on the console
@@ -178,12 +179,13 @@ public class LoggerUtils {
         Logger parent = Logger.getLogger(""); // Global logging handler
         parent.setLevel(logLevel);
 
-        // Clears the root handlers, including any console handler from the default configuration,
-        // so repeated calls do not duplicate output. getHandlers returns an array, so removing
-        // handlers inside the loop is allowed.
+        // Clears and closes the root handlers, including any console handler from the default
+        // configuration, so repeated calls neither duplicate output nor keep an old log file open.
+        // getHandlers returns an array, so removing handlers inside the loop is allowed.
         Handler[] handlers = parent.getHandlers();
         for (int i = 0; i < handlers.length; i++) {
             parent.removeHandler(handlers[i]);
+            handlers[i].close();
         }
 
         // Write to the log only if the nolog property is not set.

@@ -122,8 +122,9 @@ public class ActivationFileTest {
     @Test
     public void saveWritesTheRequestAsksBeforeOverwritingAndReportsAWriteFailure() throws Exception {
         WizardFlowModel m = new WizardFlowModel();
-        show(m, InternetActivationFailedPanelDescriptor.IDENTIFIER, new InternetActivationFailedPanelDescriptor(m),
-                new WebFormSavedSuccessfulPanelDescriptor(m));
+        InternetActivationFailedPanelDescriptor failed = new InternetActivationFailedPanelDescriptor(m);
+        show(m, InternetActivationFailedPanelDescriptor.IDENTIFIER, failed, new WebFormSavedSuccessfulPanelDescriptor(m));
+        assertSame(failed, named(InternetActivationFailedPanel.class, "act.failure.panel").getDescriptor());
         m.setLicenseNumber(COMPANION_36);
         m.setCompanion(true);
         m.setDeviceID("0C1B2C3D4E5F6071");

@@ -4,12 +4,15 @@ import static com.ti.eps.activation.GuiTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ti.eps.activation.Activator;
+import com.ti.eps.activation.navnet.DBUSDeviceCode;
 import com.ti.eps.activation.utils.ActivationMessageUtils;
 import com.ti.eps.sda.SDAUtil;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Handler;
@@ -170,5 +173,10 @@ public class CompanionActivationTest {
         String saved = new String(Files.readAllBytes(file.toPath()));
         assertTrue(saved.contains("#_Handheld.ID=" + HANDHELD + System.lineSeparator()), saved);
         assertTrue(saved.contains("#_Handheld.OS=4.5.0" + System.lineSeparator()), saved);
+    }
+
+    @Test
+    public void deviceCodesSharingAByteAreOneKey() {
+        assertEquals(1, new HashSet<DBUSDeviceCode>(Arrays.asList(DBUSDeviceCode.PC_92, DBUSDeviceCode.find((byte) 0x09))).size());
     }
 }

@@ -80,4 +80,11 @@ public class ActivationWizardFactoryTest {
         click(named(AbstractButton.class, "act.wizard.cancel.button"));
         assertEquals(1, status.get(20, TimeUnit.SECONDS));
     }
+
+    @Test
+    public void anApplicationMayLeaveJavaLoggingOff() {
+        System.clearProperty("fileLogLevel");
+        ActivationWizardFactory.createWizard(client(36), Locale.US, "feat", logDir).initLogging(false);
+        assertNull(System.getProperty("fileLogLevel"));
+    }
 }
