@@ -14,8 +14,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Static front end over NavNet and DeviceMgr. init must succeed before getDeviceId,
- * getDeviceVersion or saveDeviceId, which use devMgr without a null check.
+ * Static front end over NavNet and DeviceMgr. init must succeed, and again after shutdown, before
+ * getDeviceId, getDeviceVersion or saveDeviceId, which use devMgr without a null check.
  */
 public final class DeviceUtil
 {

@@ -177,6 +177,8 @@ public class CompanionActivationTest {
 
     @Test
     public void deviceCodesSharingAByteAreOneKey() {
-        assertEquals(1, new HashSet<DBUSDeviceCode>(Arrays.asList(DBUSDeviceCode.PC_92, DBUSDeviceCode.find((byte) 0x09))).size());
+        // PC_92 and PC_92PLUS share the byte 0x09, and find returns PC_92PLUS
+        assertEquals(1, new HashSet<DBUSDeviceCode>(
+                Arrays.asList(DBUSDeviceCode.PC_92, DBUSDeviceCode.find((byte) 0x09))).size());
     }
 }
