@@ -1316,13 +1316,13 @@ public class ActivationUI {
 	}
 
 	/**
-	 * Sets deploymentStatusDir file to the passed in sharedLcenseFileLocation
+	 * Sets deploymentStatusDir file to the passed in deploymentStatusDir
 	 * 
-	 * @param sharedLcenseFileLocation
+	 * @param deploymentStatusDir
 	 *            the deploymentStatusDir to set
 	 */
-	public void setDeploymentStatusDir(File sharedLcenseFileLocation) {
-		this.deploymentStatusDir = sharedLcenseFileLocation;
+	public void setDeploymentStatusDir(File deploymentStatusDir) {
+		this.deploymentStatusDir = deploymentStatusDir;
 	}
 
 	/**

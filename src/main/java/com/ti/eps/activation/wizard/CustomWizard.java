@@ -131,15 +131,15 @@ public class CustomWizard extends Wizard implements ActionListener {
             c.fill = GridBagConstraints.HORIZONTAL;
 
             Dimension labelDimension = getPreferredDimension(helpContent, 360, 0);
-            int x = (int) labelDimension.getHeight();
+            int labelHeight = (int) labelDimension.getHeight();
 
             helpLabel.setPreferredSize(labelDimension);
             helpLabel.setVerticalAlignment(JLabel.TOP);
             helpDialog.getContentPane().add(helpLabel, c);
-            // Height is x + 90. A label 200 px tall gives 290, and one 260 px tall gives 350.
+            // Height is labelHeight + 90. A label 200 px tall gives 290, and one 260 px tall gives 350.
             // Width stays 400.
-            helpDialog.setPreferredSize(new Dimension(400, 290 + (x - 200)));
-            helpDialog.setSize(new Dimension(400, 290 + (x - 200)));
+            helpDialog.setPreferredSize(new Dimension(400, 290 + (labelHeight - 200)));
+            helpDialog.setSize(new Dimension(400, 290 + (labelHeight - 200)));
 
             contactButton.addActionListener(new ActionListener() {
 
@@ -260,9 +260,9 @@ public class CustomWizard extends Wizard implements ActionListener {
     }
 
     @Override
-    public void setButtonOpaque(boolean bool) {
-        super.setButtonOpaque(bool);
-        launchButton.setOpaque(bool);
+    public void setButtonOpaque(boolean opaque) {
+        super.setButtonOpaque(opaque);
+        launchButton.setOpaque(opaque);
     }
 
     /**
