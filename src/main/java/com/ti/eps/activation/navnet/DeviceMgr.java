@@ -103,7 +103,7 @@ public final class DeviceMgr implements NodeNotificationListener
         		{
         			// A departure for a handle never recorded gives null; the removes then find
         			// nothing and no event is fired.
-        			DeviceID deadDeviceID = (DeviceID)nodeHandle2DeviceID.get(cachedNodeHandle);
+        			DeviceID deadDeviceID = nodeHandle2DeviceID.get(cachedNodeHandle);
         			synchronized(deviceID2NodeHandle)
 	                {
 	                    nodeHandle2DeviceID.remove(cachedNodeHandle);

@@ -119,12 +119,11 @@ public class ActivationInputPanel extends WizardPanel implements KeyListener {
 	public static int calculateMaxWidth() {
 		int labelLength = ActivationMessageUtils
 				.lookupMessage("app.ActivationInputPanel.licenseNumber").length();
-		int max = labelLength;
 		int legroom = 45;
 		int offset = ActivationGuiUtils.isMac() ? 7 : 5;
 
-		LOG.fine(" calculateMaxWidth " + ((max * offset) + legroom));
-		return (max * offset) + legroom;
+		LOG.fine(" calculateMaxWidth " + ((labelLength * offset) + legroom));
+		return (labelLength * offset) + legroom;
 	}
 	
 	public void setLoadFileButtonState(final boolean enable) {

@@ -120,7 +120,7 @@ public class WizardPanel extends JPanel {
 			String lookupSide = "activationSideImage.bmp";
 			LOG.fine(lookupTop);
 			LOG.fine(lookupSide);
-			LOG.fine("(URL)getResource(lookupTop)..." + (URL) getResource(lookupTop));
+			LOG.fine("(URL)getResource(lookupTop)..." + getResource(lookupTop));
 			if (TOP.equals(orientation)) {
 				bg = ImageIO.read((URL) getResource(lookupTop));
 			} else {
@@ -135,12 +135,11 @@ public class WizardPanel extends JPanel {
 
 	private Object getResource(String key) {
 		URL url = null;
-		String name = key;
 
-		if (name != null) {
+		if (key != null) {
 			try {
 				Class<?> c = Class.forName("com.ti.eps.activation.ui.WizardPanel");
-				url = c.getResource(name);
+				url = c.getResource(key);
 			} catch (java.lang.ClassNotFoundException cnfe) {
 				System.err.println("Unable to find WizardPanel class");
 			}

@@ -31,7 +31,7 @@ class loadFileActionListener implements ActionListener {
 			@Override
 			protected JDialog createDialog(Component parent) throws HeadlessException {
 				JDialog dialog = super.createDialog(parent);
-				ActivationGuiUtils.adjustLocation(dialog, ((ActivationInputPanel) aip).descriptor.getWizard().getWizardFrame());
+				ActivationGuiUtils.adjustLocation(dialog, aip.descriptor.getWizard().getWizardFrame());
 				dialog.setResizable(false);
 				return dialog;
 			}
