@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -85,7 +86,7 @@ public final class ActivationServer
 		{
 			if (!"POST".equals(exchange.getRequestMethod()))
 			{
-				exchange.sendResponseHeaders(405, -1);
+				exchange.sendResponseHeaders(HttpURLConnection.HTTP_BAD_METHOD, -1);
 				return;
 			}
 			Document request;
@@ -184,14 +185,14 @@ public final class ActivationServer
 
 	private static void sendReturn(HttpExchange exchange, String method, String target, String value) throws IOException
 	{
-		send(exchange, 200, "<ns1:" + method + "Response xmlns:ns1=\"" + escape(target) + "\" SOAP-ENV:encodingStyle=\""
+		send(exchange, HttpURLConnection.HTTP_OK, "<ns1:" + method + "Response xmlns:ns1=\"" + escape(target) + "\" SOAP-ENV:encodingStyle=\""
 				+ NS_ENC + "\">\n<return xsi:type=\"xsd:string\">" + escape(value) + "</return>\n</ns1:" + method
 				+ "Response>");
 	}
 
 	private static void sendFault(HttpExchange exchange, String code, String message) throws IOException
 	{
-		send(exchange, 500, "<SOAP-ENV:Fault>\n<faultcode>SOAP-ENV:" + code + "</faultcode>\n<faultstring>"
+		send(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, "<SOAP-ENV:Fault>\n<faultcode>SOAP-ENV:" + code + "</faultcode>\n<faultstring>"
 				+ escape(message) + "</faultstring>\n</SOAP-ENV:Fault>");
 	}
 

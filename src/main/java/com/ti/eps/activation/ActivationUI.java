@@ -607,7 +607,7 @@ public class ActivationUI {
 			wizard.getDialog().setTitle(ActivationMessageUtils.lookupMessage("app.activation.title"));
 			owner.setTitle(ActivationMessageUtils.lookupMessage("app.activation.title"));
 			wizard.getDialog().setResizable(false);
-			wizard.getDialog().setPreferredSize(new Dimension(506, 393));
+			wizard.getDialog().setPreferredSize(new Dimension(CustomWizard.wizardWidth, CustomWizard.wizardHeight));
 
 			// Move the location
 			ActivationGuiUtils.setLocationRelativeToWizard(wizard.getDialog());

@@ -245,7 +245,7 @@ public class InternetActivation {
     public static String doInternetActivation(WizardFlowModel flowModel) {
 
         setProgressStatus(ActivationMessageUtils.lookupMessage("app.progress.status1"));
-        String result = "-99";
+        String result = UNEXPECTED_SERVER_ERROR;
         LOG.fine("doInternetActivation : licenseNumber " + flowModel.getLicenseNumber());
         String source = flowModel.getProductName() + flowModel.getProductVersion();
         LOG.info("doInternetActivation : source " + source);
@@ -408,7 +408,7 @@ public class InternetActivation {
 
     public static String doInternetActivationPing(WizardFlowModel flowModel) {
         setProgressStatus(ActivationMessageUtils.lookupMessage("app.progress.status1"));
-        String result = "-99";
+        String result = UNEXPECTED_SERVER_ERROR;
         LOG.finest("doInternetActivation : licenseNumber " + flowModel.getLicenseNumber());
         LOG.finest("doInternetActivation : installationId " + flowModel.getLockingCodes());
 
@@ -809,7 +809,7 @@ public class InternetActivation {
                     public void run() {
                         flowModel.setActivationSuccessful(false);
                         // show failure status
-                        if (result.equals("-99")) {
+                        if (result.equals(UNEXPECTED_SERVER_ERROR)) {
                             wizard.setCurrentPanel("INTERNET_ACTIVATION_FAILED_PANEL");
                         } // end if
                         else {
@@ -819,7 +819,7 @@ public class InternetActivation {
                 });
             }
 
-            else if (result.equals("-99")) {
+            else if (result.equals(UNEXPECTED_SERVER_ERROR)) {
                 wizard.setCurrentPanel("INTERNET_ACTIVATION_FAILED_PANEL");
                 try {
                     DeviceUtil.shutdown();

@@ -194,7 +194,7 @@ public class ClientActivationUI extends ActivationUI {
 						ActivationMessageUtils.lookupMessage("app.activation.title"));
 				wizard.getDialog().setResizable(false);
 	
-				wizard.getDialog().setPreferredSize(new Dimension(506, 393));
+				wizard.getDialog().setPreferredSize(new Dimension(CustomWizard.wizardWidth, CustomWizard.wizardHeight));
 				ActivationGuiUtils.setLocationRelativeToWizard(wizard.getDialog());
 	
 				this.setUpWelcomePanel();

@@ -63,7 +63,7 @@ public class Activation {
         } catch (UnsatisfiedLinkError ule) {
             LOG.severe("Failed to load the native library " + slassLibName);
             ule.printStackTrace();
-            ActivationGuiUtils.displayMissingFilesError(5001);
+            ActivationGuiUtils.displayMissingFilesError(ActivationUI.STATIC_ERROR);
             System.exit(-1);
         }
 

@@ -743,7 +743,7 @@ public class ActivationInputPanel extends WizardPanel implements KeyListener {
 
 			// Meta-V is taken over only with the caret at position 0. The other paste keys are
 			// taken over at any position.
-			if (e.getKeyCode() == 65487 ||
+			if (e.getKeyCode() == KeyEvent.VK_PASTE ||
 					e.getKeyCode() == KeyEvent.VK_V && e.isControlDown() ||
 					e.getKeyCode() == KeyEvent.VK_V && e.isMetaDown() && position == 0) {
 

@@ -82,12 +82,12 @@ public class ActivationInputPanelDescriptor extends WizardFlowPanelDescriptor {
 		activationInputPanel.setUploadErrorLabel("",false);
 		// Coming back from the success panel returns there. Otherwise the welcome panel is shown.
 		if(getFlowModel().isLaunchedFromApp()
-				&& (getFlowModel().getProductId() == 35 
-				|| getFlowModel().getProductId() == 36 
-				|| getFlowModel().getProductId() == 37
-				|| getFlowModel().getProductId() == 49
-				|| getFlowModel().getProductId() == 48 
-				|| getFlowModel().getProductId() == 50)
+				&& (getFlowModel().getProductId() == ActivationUI.PROD_ID_TE 
+				|| getFlowModel().getProductId() == ActivationUI.PROD_ID_TECAS 
+				|| getFlowModel().getProductId() == ActivationUI.PROD_ID_NAVTS
+				|| getFlowModel().getProductId() == ActivationUI.PROD_ID_NAVTSCH
+				|| getFlowModel().getProductId() == ActivationUI.PROD_ID_NAVTSNC 
+				|| getFlowModel().getProductId() == ActivationUI.PROD_ID_NAVTSNCCH)
 				&& ActivationGuiUtils.isInternetReachable())
 		{
 			return "REGISTRATION_INPUT_PANEL";

@@ -65,7 +65,7 @@ public class ActivationSuccessfulPanelDescriptor extends WizardFlowPanelDescript
 				} catch (SDAPreferencesException sdape) {
 				};
 			}
-			((CustomWizard)getWizard()).close(0);
+			((CustomWizard)getWizard()).close(Wizard.FINISH_RETURN_CODE);
 		}
 		
 		// Shut down NavNet for companion products when laptop mode is disabled and the device is initialized

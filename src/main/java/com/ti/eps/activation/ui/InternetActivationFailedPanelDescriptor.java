@@ -54,7 +54,7 @@ public class InternetActivationFailedPanelDescriptor extends WizardFlowPanelDesc
 						ActivationMessageUtils.lookupMessage("app.activation.error.title"),
 						JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options,
 						options[1]);
-				if (overwrite == 0)
+				if (overwrite == JOptionPane.YES_OPTION)
 				{
 					File file = internetActivationFailedPanel.getSaveFilePath();
 					if (file != null && saveWebFormFile(file))
@@ -67,7 +67,7 @@ public class InternetActivationFailedPanelDescriptor extends WizardFlowPanelDesc
 						return InternetActivationFailedPanelDescriptor.IDENTIFIER;
 					}
 				} else
-					if (overwrite == 1)
+					if (overwrite == JOptionPane.NO_OPTION)
 					{
 						// After a new path is picked, the user must press Save again. This call
 						// then falls through to return IDENTIFIER.

@@ -1,5 +1,6 @@
 package com.ti.eps.activation.ui;
 
+import com.ti.eps.activation.ActivationUI;
 import com.ti.eps.activation.utils.ActivationGuiUtils;
 
 import javax.swing.SwingUtilities;
@@ -22,9 +23,9 @@ public class WelcomePanelDescriptor extends WizardFlowPanelDescriptor {
 		// Reset the trial selection to default
 		getFlowModel().setTrialSelected(false);
 		if (getFlowModel().isLaunchedFromApp() && 
-			(getFlowModel().getProductId() == 35 || getFlowModel().getProductId() == 36
-				|| getFlowModel().getProductId() == 37 || getFlowModel().getProductId() == 49
-				|| getFlowModel().getProductId() == 48 || getFlowModel().getProductId() == 50) &&
+			(getFlowModel().getProductId() == ActivationUI.PROD_ID_TE || getFlowModel().getProductId() == ActivationUI.PROD_ID_TECAS
+				|| getFlowModel().getProductId() == ActivationUI.PROD_ID_NAVTS || getFlowModel().getProductId() == ActivationUI.PROD_ID_NAVTSCH
+				|| getFlowModel().getProductId() == ActivationUI.PROD_ID_NAVTSNC || getFlowModel().getProductId() == ActivationUI.PROD_ID_NAVTSNCCH) &&
 			ActivationGuiUtils.isInternetReachable()) {
 			// go to Registration panel
 			return "REGISTRATION_INPUT_PANEL";

@@ -261,7 +261,7 @@ public class ActivationGuiUtils {
      */
     public static boolean isInternetReachable() {
         String result = InternetActivation.doInternetActivationPing(ActivationUI.getFlowModel());
-        boolean reachable = result != null && !"-99".equals(result);
+        boolean reachable = result != null && !InternetActivation.UNEXPECTED_SERVER_ERROR.equals(result);
         LOG.info("Activation service reachable: " + reachable);
         return reachable;
     }

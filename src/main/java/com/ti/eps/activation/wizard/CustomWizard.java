@@ -277,7 +277,7 @@ public class CustomWizard extends Wizard implements ActionListener {
     public void close(int returnCode) {
         this.returnCode = returnCode;
 
-        if (this.returnCode != 0) {
+        if (this.returnCode != FINISH_RETURN_CODE) {
             // Only nonzero codes log the model: a limited form at SEVERE and the full form at
             // FINE.
             LOG.severe("returnCode on closing : " + this.returnCode);
@@ -449,7 +449,7 @@ public class CustomWizard extends Wizard implements ActionListener {
         int result = JOptionPane.showOptionDialog(parent, errorMsg,
                         ActivationMessageUtils.lookupMessage("app.activation.error.title"),
                         JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, null, options, options[0]);
-        if (result == 0) {
+        if (result == JOptionPane.YES_OPTION) {
             return;
         }
     }
@@ -469,7 +469,7 @@ public class CustomWizard extends Wizard implements ActionListener {
         int result = JOptionPane.showOptionDialog(parent, errorMsg,
                         ActivationMessageUtils.lookupMessage("app.activation.error.title"),
                         JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, null, options, options[0]);
-        if (result == 0) {
+        if (result == JOptionPane.YES_OPTION) {
             return;
         }
     }
